@@ -349,9 +349,8 @@ public class HomeActivity extends BaseActivity {
                 startActivity(intentAbout);
                 break;
             case R.id.label_open_source:
-                Intent intentOpenSource = new Intent();
-                // The intent carries only data, so the system picks whatever handles the link in
-                // R.string.git_link.
+                Intent intentOpenSource = new Intent(Intent.ACTION_VIEW);
+                // The system picks whatever views the link in R.string.git_link.
                 intentOpenSource.setData(Uri.parse(getString(R.string.git_link)));
                 startActivity(intentOpenSource);
                 break;

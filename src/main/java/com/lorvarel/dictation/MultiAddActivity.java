@@ -81,7 +81,7 @@ public class MultiAddActivity extends BaseActivity {
                         if (split==-1){
                             BookActivity.instance.book.words.add(new Word(currentLine,"暂无释义"));
                         }else{
-                            BookActivity.instance.book.words.add(new Word(currentLine.substring(0,split),currentLine.substring(split)));
+                            BookActivity.instance.book.words.add(new Word(currentLine.substring(0,split),currentLine.substring(split + 1)));
                         }
 
                     }else{

@@ -64,9 +64,9 @@ public class PronunciationStream {
 			}
 			URL url;
 			if(!word.chinese) {
-				url = new URL("http://dict.youdao.com/dictvoice?type=" + type + "&audio=" + encWord);
+				url = Word.online("http://dict.youdao.com/dictvoice?type=" + type + "&audio=" + encWord);
 			} else {
-				url = new URL("https://fanyi.baidu.com/gettts?lan=zh&text="+encWord+"&spd=5&source=web");
+				url = Word.online("https://fanyi.baidu.com/gettts?lan=zh&text="+encWord+"&spd=5&source=web");
 			}
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			// These browser-style headers are sent only to the Chinese speech service.

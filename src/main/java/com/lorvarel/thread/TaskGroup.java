@@ -30,6 +30,8 @@ public class TaskGroup {
 								}
 							};
 							Thread subThread = new Thread(o);
+							// Counted as LIVE from here, or the next pass could start one more than `threads`.
+							tasks.get(index).statue = Task.STATUE_LIVE;
 							subThread.start();
 						}
 					}
