@@ -1,5 +1,6 @@
 package com.lorvarel.dictation;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,8 +20,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void setTopPadding(int spacerId) {
-        ViewGroup.LayoutParams layoutParams = findViewById(spacerId).getLayoutParams();
+        View spacer = findViewById(spacerId);
+        ViewGroup.LayoutParams layoutParams = spacer.getLayoutParams();
         layoutParams.height = getStatueBarHeight();
-        findViewById(spacerId).setLayoutParams(layoutParams);
+        spacer.setLayoutParams(layoutParams);
     }
 }

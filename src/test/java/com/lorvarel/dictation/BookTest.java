@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lorvarel.ecdict.Word;
 import com.lorvarel.ecdict.WordBook;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,7 +39,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import com.sun.net.httpserver.HttpServer;
 import stubs.DictServer;
 
 @RunWith(RobolectricTestRunner.class)
