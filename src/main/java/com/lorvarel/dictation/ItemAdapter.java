@@ -85,6 +85,7 @@ public class ItemAdapter extends ArrayAdapter {
                 View manageWordView = LayoutInflater.from(getContext()).inflate(R.layout.item_book_manager, null);
                 CheckBox checkBoxWord = manageWordView.findViewById(R.id.check_book);
                 checkBoxWord.setText(itemData.wordToBeShow.name);
+                checkBoxWord.setChecked(itemData.checked);
                 checkBoxWord.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -109,9 +109,13 @@ public class ManagerActivity extends BaseActivity {
                     // 不选中
                     check = false;
                 }
+                for(ItemData x:itemData){
+                    x.checked = check;
+                }
                 for(CheckBox box:itemAdapter.checkBoxes){
                     box.setChecked(check);
                 }
+                freshLabel();
                 break;
             case R.id.label_delete:
                 int sum = checkedItems.size();

@@ -120,9 +120,13 @@ public class WordsManageActivity extends BaseActivity {
                 if (getSelectedItems().size() != this.itemData.size()){
                     select = true;
                 }
+                for(ItemData x:itemData){
+                    x.checked = select;
+                }
                 for(CheckBox c:itemAdapter.checkBoxes){
                     c.setChecked(select);
                 }
+                freshLabel();
                 break;
             case R.id.label_delete:
                 ArrayList<ItemData> items = getSelectedItems();

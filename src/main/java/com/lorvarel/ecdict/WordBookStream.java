@@ -32,7 +32,7 @@ public class WordBookStream {
 
 	/**
 	 * Clears the list first. If the directory is missing or can't be listed, the list stays empty.
-	 * A file with a bad header adds a null entry.
+	 * A file with a bad header is skipped.
 	 */
 	public void loadWordBooks() {
 		wordBooks.clear();
@@ -42,7 +42,8 @@ public class WordBookStream {
 		for(File file:files) {
 			// loads takes the book name from the text after the last "/", so Windows separators
 			// are changed to "/" first.
-			wordBooks.add(WordBook.loads(file.getAbsolutePath().replace("\\","/")));
+			WordBook wordBook = WordBook.loads(file.getAbsolutePath().replace("\\","/"));
+			if(wordBook != null) wordBooks.add(wordBook);
 		}
 	}
 
@@ -119,7 +120,7 @@ public class WordBookStream {
 	 * The old file is deleted before the rename. The book is then saved under the new name.
 	 */
 	public boolean renameBook(int index, String name) {
-		if(index < -1 || index > wordBooks.size() - 1) {
+		if(index < 0 || index > wordBooks.size() - 1) {
 			error = "OutOfBoundException";
 			return false;
 		}

@@ -5,8 +5,8 @@ public class Task {
 	public final static int STATUE_LIVE = -2;
 	public final static int STATUE_EXCEPTION = -3;
 	public final static int STATUE_RAW = -4;
-	public int statue = -4;
-	public boolean done = false;
+	public volatile int statue = -4;
+	public volatile boolean done = false;
 	public Runnable onDone;
 	public Runnable onException;
 	public Object tag;

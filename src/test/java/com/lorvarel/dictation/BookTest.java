@@ -134,13 +134,14 @@ public class BookTest {
         App.click(book, R.id.label_manage_words);
         WordsManageActivity manage = App.next(book, WordsManageActivity.class);
         ListView list = manage.findViewById(R.id.list_manage_words);
-        shadowOf(list).populateItems();
         App.click(manage, R.id.label_all_select);
+        shadowOf(list).populateItems();
         assertTrue(((CheckBox) list.getChildAt(0)).isChecked() && ((CheckBox) list.getChildAt(1)).isChecked());
         assertEquals("全不选", ((TextView) manage.findViewById(R.id.label_all_select)).getText().toString());
         App.click(manage, R.id.label_all_select);
 
         ((CheckBox) list.getChildAt(0)).setChecked(true);
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list)).isChecked());
         App.click(manage, R.id.label_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvarel.ecdict.WordBook;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -132,18 +134,22 @@ public class HomeTest {
 
     @Test
     public void managerSelectsAndDeletesCheckedBooks() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            WordBook book = new WordBook();
+            book.name = "Unit " + i;
+            book.save(App.filesDir() + "/books");
+        }
         HomeActivity home = App.home();
-        addBook(home, "Unit 1");
-        addBook(home, "Unit 2");
         App.click(home, R.id.image_muilt_select);
         ManagerActivity manager = App.next(home, ManagerActivity.class);
         ListView list = manager.findViewById(R.id.list_books_manager);
-        shadowOf(list).populateItems();
         TextView allSelect = manager.findViewById(R.id.label_all_select);
 
+        // Select-all reaches the rows not yet drawn.
         App.click(manager, R.id.label_all_select);
-        assertTrue(((CheckBox) list.getChildAt(0)).isChecked() && ((CheckBox) list.getChildAt(1)).isChecked());
         assertEquals("全不选", allSelect.getText().toString());
+        shadowOf(list).populateItems();
+        assertTrue(((CheckBox) list.getChildAt(19)).isChecked());
         App.click(manager, R.id.label_all_select);
         assertEquals("全选", allSelect.getText().toString());
 
@@ -161,6 +167,6 @@ public class HomeTest {
         assertFalse(new File(App.filesDir(), "books/" + deleted + ".wb").exists());
         ListView books = home.findViewById(R.id.list_book_home);
         assertFalse(bookNames(books).contains(deleted));
-        assertEquals(2, books.getAdapter().getCount());
+        assertEquals(20, books.getAdapter().getCount());
     }
 }

@@ -65,6 +65,7 @@ public class LibraryTest {
         assertTrue(stream.renameBook(0, "c"));
         assertFalse(new File(path, "a.wb").exists());
         assertEquals(new File(path, "c.wb").getPath(), new File(stream.getBookPath(0)).getPath());
+        Files.writeString(new File(path, "notes.txt").toPath(), "not a book");
         stream.loadWordBooks();
         assertTrue(stream.checkExits("c") && !stream.checkExits("a"));
         assertTrue(stream.removeBook("c"));
@@ -134,6 +135,8 @@ public class LibraryTest {
         AtomicInteger most = new AtomicInteger();
         AtomicInteger done = new AtomicInteger();
         AtomicInteger failed = new AtomicInteger();
+        // done is set before a task's callback runs, so onComplete may come first.
+        CountDownLatch callbacks = new CountDownLatch(6);
         TaskGroup group = new TaskGroup();
         for (int i = 0; i < 6; i++) {
             boolean fails = i == 5;
@@ -149,16 +152,22 @@ public class LibraryTest {
                     throw new IllegalStateException();
                 }
             });
-            task.onDone = done::incrementAndGet;
-            task.onException = failed::incrementAndGet;
+            task.onDone = () -> count(done, callbacks);
+            task.onException = () -> count(failed, callbacks);
             group.tasks.add(task);
         }
         CountDownLatch complete = new CountDownLatch(1);
         group.start(2, complete::countDown);
         assertTrue(complete.await(10, TimeUnit.SECONDS));
         assertTrue("at most 2 at once, saw " + most.get(), most.get() <= 2);
+        assertTrue(callbacks.await(10, TimeUnit.SECONDS));
         assertEquals(5, done.get());
         assertEquals(1, failed.get());
         assertEquals(Task.STATUE_EXCEPTION, group.tasks.get(5).statue);
+    }
+
+    private static void count(AtomicInteger counter, CountDownLatch callbacks) {
+        counter.incrementAndGet();
+        callbacks.countDown();
     }
 }
