@@ -21,7 +21,7 @@ import java.util.List;
 public class ManagerActivity extends BaseActivity {
     ItemAdapter itemAdapter;
     public static ManagerActivity instance;
-    public ArrayList<com.lorvarel.dictation.ItemData> itemData = new ArrayList<>();
+    public ArrayList<ItemData> itemData = new ArrayList<>();
     public int getStatueBarHeight(){
         try{
             Class<?> c = Class.forName("com.android.internal.R$dimen");
@@ -61,7 +61,7 @@ public class ManagerActivity extends BaseActivity {
     private void showBooks(){
         ListView listView = (ListView) findViewById(R.id.list_books_manager);
         for(WordBook x:HomeActivity.instance.wordBookStream.wordBooks){
-            this.itemData.add(new com.lorvarel.dictation.ItemData(x,2));
+            this.itemData.add(new ItemData(x,ItemType.MANAGE_BOOK));
         }
         itemAdapter = new ItemAdapter(this, R.layout.item_book_manager, this.itemData);
         listView.setDivider(getDrawable(R.color.lineGray));
@@ -90,9 +90,9 @@ public class ManagerActivity extends BaseActivity {
         }
     }
 
-    private List<com.lorvarel.dictation.ItemData> getCheckedItems(){
-        ArrayList<com.lorvarel.dictation.ItemData> lst = new ArrayList<>();
-        for(com.lorvarel.dictation.ItemData x:itemData){
+    private List<ItemData> getCheckedItems(){
+        ArrayList<ItemData> lst = new ArrayList<>();
+        for(ItemData x:itemData){
             if (x.checked){
                 lst.add(x);
             }

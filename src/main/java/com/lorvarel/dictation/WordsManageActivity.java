@@ -67,7 +67,7 @@ public class WordsManageActivity extends BaseActivity {
     private void showWords(){
         itemData.clear();
         for(Word x:book.words){
-            ItemData aItem = new ItemData(x, 5);
+            ItemData aItem = new ItemData(x, ItemType.MANAGE_WORD);
             this.itemData.add(aItem);
         }
         this.itemAdapter = new ItemAdapter(this, R.layout.item_book_manager, this.itemData);

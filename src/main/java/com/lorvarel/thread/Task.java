@@ -5,7 +5,7 @@ public class Task {
 	public final static int STATUE_LIVE = -2;
 	public final static int STATUE_EXCEPTION = -3;
 	public final static int STATUE_RAW = -4;
-	public volatile int statue = -4;
+	public volatile int statue = STATUE_RAW;
 	public volatile boolean done = false;
 	public Runnable onDone;
 	public Runnable onException;
