@@ -265,11 +265,10 @@ public class HomeActivity extends BaseActivity {
      * called from any thread.
      */
     public void showMessage(String text) {
-        String msg = text;
         hand.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(HomeActivity.this, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(HomeActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

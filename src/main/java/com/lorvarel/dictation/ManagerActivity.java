@@ -59,7 +59,7 @@ public class ManagerActivity extends BaseActivity {
     }
 
     private void showBooks(){
-        ListView listView = (ListView) findViewById(R.id.list_books_manager);
+        ListView listView = findViewById(R.id.list_books_manager);
         for(WordBook x:HomeActivity.instance.wordBookStream.wordBooks){
             this.itemData.add(new ItemData(x,ItemType.MANAGE_BOOK));
         }

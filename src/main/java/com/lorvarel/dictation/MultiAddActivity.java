@@ -48,7 +48,7 @@ public class MultiAddActivity extends BaseActivity {
         init();
     }
     private void init(){
-        ImageView imageBack = (ImageView) findViewById(R.id.image_back);
+        ImageView imageBack = findViewById(R.id.image_back);
         imageBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

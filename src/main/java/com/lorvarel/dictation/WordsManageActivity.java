@@ -75,7 +75,7 @@ public class WordsManageActivity extends BaseActivity {
     }
 
     private void setOnBackClick(){
-        ImageView imageBack = (ImageView) findViewById(R.id.image_back);
+        ImageView imageBack = findViewById(R.id.image_back);
         imageBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
