@@ -24,11 +24,11 @@ public class ManagerActivity extends BaseActivity {
     public ArrayList<ItemData> itemData = new ArrayList<>();
     public int getStatueBarHeight(){
         try{
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            return getResources().getDimensionPixelSize(x);
+            Class<?> clazz = Class.forName("com.android.internal.R$dimen");
+            Object object = clazz.newInstance();
+            Field field = clazz.getField("status_bar_height");
+            int height = Integer.parseInt(field.get(object).toString());
+            return getResources().getDimensionPixelSize(height);
         }catch(Exception e)
         {
             return 24;
@@ -36,10 +36,10 @@ public class ManagerActivity extends BaseActivity {
     }
 
     private void setTopPadding(){
-        ConstraintLayout l = findViewById(R.id.padding);
-        ViewGroup.LayoutParams layoutParams = l.getLayoutParams();
+        ConstraintLayout layout = findViewById(R.id.padding);
+        ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         layoutParams.height = getStatueBarHeight();
-        l.setLayoutParams(layoutParams);
+        layout.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class ManagerActivity extends BaseActivity {
     }
 
     public void setBackOnClick(){
-        ImageView i = findViewById(R.id.image_back);
-        i.setOnClickListener(new View.OnClickListener() {
+        ImageView imageBack = findViewById(R.id.image_back);
+        imageBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -22,11 +22,11 @@ public class MultiAddActivity extends BaseActivity {
 
     public int getStatueBarHeight(){
         try{
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            return getResources().getDimensionPixelSize(x);
+            Class<?> clazz = Class.forName("com.android.internal.R$dimen");
+            Object object = clazz.newInstance();
+            Field field = clazz.getField("status_bar_height");
+            int height = Integer.parseInt(field.get(object).toString());
+            return getResources().getDimensionPixelSize(height);
         }catch(Exception e)
         {
             return 24;
@@ -34,10 +34,10 @@ public class MultiAddActivity extends BaseActivity {
     }
 
     private void setTopPadding(){
-        ConstraintLayout l = findViewById(R.id.padding);
-        ViewGroup.LayoutParams layoutParams = l.getLayoutParams();
+        ConstraintLayout layout = findViewById(R.id.padding);
+        ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         layoutParams.height = getStatueBarHeight();
-        l.setLayoutParams(layoutParams);
+        layout.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class MultiAddActivity extends BaseActivity {
 
     public void onAddClick(View v){
         EditText editText = findViewById(R.id.textbox_words);
-        String s = editText.getText().toString();
-        if (s.isEmpty()){return;}
-        String[] words = s.split("\n");
+        String text = editText.getText().toString();
+        if (text.isEmpty()){return;}
+        String[] words = text.split("\n");
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle("匹配单词");
         dialog.setMessage("进度:");
@@ -71,11 +71,11 @@ public class MultiAddActivity extends BaseActivity {
         for(String currentLine:words){
             if (currentLine.equals("")){continue;}
             if (BookActivity.instance.book.isExist(currentLine)){continue;}
-            Task t = new Task(new Runnable() {
+            Task task = new Task(new Runnable() {
                 @Override
                 public void run() {
-                    Word matcher = Word.matchOnline(currentLine);
-                    if (matcher == null){
+                    Word matched = Word.matchOnline(currentLine);
+                    if (matched == null){
                         HomeActivity.instance.showMessage("警告：单词匹配失败，判定为汉字："+currentLine);
                         int split = currentLine.indexOf(" ");
                         if (split==-1){
@@ -85,17 +85,17 @@ public class MultiAddActivity extends BaseActivity {
                         }
 
                     }else{
-                        BookActivity.instance.book.words.add(matcher);
+                        BookActivity.instance.book.words.add(matched);
                     }
                 }
             });
-            t.onDone = new Runnable() {
+            task.onDone = new Runnable() {
                 @Override
                 public void run() {
                     dialog.setMessage("进度："+group.getDoneTask().size()+"/"+group.tasks.size());
                 }
             };
-            group.tasks.add(t);
+            group.tasks.add(task);
 
         }
         group.start(8, new Runnable() {

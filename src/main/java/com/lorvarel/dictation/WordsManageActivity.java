@@ -29,11 +29,11 @@ public class WordsManageActivity extends BaseActivity {
 
     public int getStatueBarHeight(){
         try{
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            return getResources().getDimensionPixelSize(x);
+            Class<?> clazz = Class.forName("com.android.internal.R$dimen");
+            Object object = clazz.newInstance();
+            Field field = clazz.getField("status_bar_height");
+            int height = Integer.parseInt(field.get(object).toString());
+            return getResources().getDimensionPixelSize(height);
         }catch(Exception e)
         {
             return 24;
@@ -41,10 +41,10 @@ public class WordsManageActivity extends BaseActivity {
     }
 
     private void setTopPadding(){
-        ConstraintLayout l = findViewById(R.id.padding);
-        ViewGroup.LayoutParams layoutParams = l.getLayoutParams();
+        ConstraintLayout layout = findViewById(R.id.padding);
+        ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         layoutParams.height = getStatueBarHeight();
-        l.setLayoutParams(layoutParams);
+        layout.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class WordsManageActivity extends BaseActivity {
     private void showWords(){
         itemData.clear();
         for(Word x:book.words){
-            ItemData aItem = new ItemData(x, ItemType.MANAGE_WORD);
-            this.itemData.add(aItem);
+            ItemData item = new ItemData(x, ItemType.MANAGE_WORD);
+            this.itemData.add(item);
         }
         this.itemAdapter = new ItemAdapter(this, R.layout.item_book_manager, this.itemData);
         this.listManageWords.setAdapter(itemAdapter);
@@ -123,8 +123,8 @@ public class WordsManageActivity extends BaseActivity {
                 for(ItemData x:itemData){
                     x.checked = select;
                 }
-                for(CheckBox c:itemAdapter.checkBoxes){
-                    c.setChecked(select);
+                for(CheckBox box:itemAdapter.checkBoxes){
+                    box.setChecked(select);
                 }
                 freshLabel();
                 break;

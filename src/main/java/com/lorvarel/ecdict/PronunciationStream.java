@@ -25,17 +25,17 @@ public class PronunciationStream {
 	 */
 	public String getPronunciation(Word word,String pronPath,String meaning,int type){
 		if(meaning == null) {
-			String filName = "";
+			String fileName = "";
 			// Chinese words only have one recording, stored with the US ones
 			if(type == 0 || word.chinese) {
 				// Files are named by word.hashCode(), the same name downloadPronunciation writes,
 				// so the two must keep the same key.
-				filName = pronPath+"/US/"+word.hashCode()+".m4a";
+				fileName = pronPath+"/US/"+word.hashCode()+".m4a";
 			}
 			else {
-				filName = pronPath+"/GB/"+word.hashCode()+".m4a";
+				fileName = pronPath+"/GB/"+word.hashCode()+".m4a";
 			}
-			File objFile = new File(filName);
+			File objFile = new File(fileName);
 			return objFile.exists() ? objFile.getAbsolutePath() : null;
 		}
 		else {

@@ -15,13 +15,13 @@ public class WordBook {
 	 * false.
 	 */
 	public boolean save(String path) {
-		String _path = path + "/" + name + ".wb";
-		if(!IOUtils.checkFile(_path)) {
-			IOUtils.println(_path);
+		String filePath = path + "/" + name + ".wb";
+		if(!IOUtils.checkFile(filePath)) {
+			IOUtils.println(filePath);
 			error = "CreateFileFailed";
 			return false;
 		}
-		return IOUtils.fileWriteString(_path, dumps());
+		return IOUtils.fileWriteString(filePath, dumps());
 	}
 	/**
 	 * Returns null when name is null. A null word is skipped. A word whose dumps() is null still

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 public class TaskGroup {
 	public final ArrayList<Task> tasks = new ArrayList<Task>();
 	private Thread mainLoop;
-	private int ants;
 	/**
 	 * Returns at once. A background loop starts tasks in list order, each on its own thread, while
 	 * fewer than `threads` are LIVE. onComplete runs on that loop thread.
@@ -24,12 +23,12 @@ public class TaskGroup {
 						if(i < tasks.size()) {
 							final int index = i;
 							i++;
-							Runnable o = new Runnable(){
+							Runnable runTask = new Runnable(){
 								public void run() {
 									tasks.get(index).start();
 								}
 							};
-							Thread subThread = new Thread(o);
+							Thread subThread = new Thread(runTask);
 							// Counted as LIVE from here, or the next pass could start one more than `threads`.
 							tasks.get(index).statue = Task.STATUE_LIVE;
 							subThread.start();
